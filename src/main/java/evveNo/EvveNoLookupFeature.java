@@ -47,7 +47,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 		this.fStrand = 0;
 	}
 	
-	public EvveNoLookupFeature(String sampleName, String chr, int strand, int start, int end, FileWrapper fileWrapper, int sOffset, int eOffset, int vIndex) {
+	public EvveNoLookupFeature(String sampleName, String chr, int strand, int start, int end, FileWrapper fileWrapper, Integer sOffset, Integer eOffset, Integer vIndex) {
 		
 		this.Init(sampleName,chr,start,end,fileWrapper,sOffset,eOffset,vIndex);
 		this.fStrand = strand;

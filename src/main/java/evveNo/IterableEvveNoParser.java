@@ -21,10 +21,10 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 
 	public static Pattern evveNoHeader = Pattern.compile("name=\"([^\"]+)\"\\s+"); 
 	/**
-	 * Group 1 holds the chromosome name without the "chr" prefix. Groups 2 and 3 hold start and
-	 * end, and group 4 holds the value.
+	 * Group 1 holds the chromosome name with its "chr" prefix, as in chr1. Groups 2 and 3 hold
+	 * start and end, and group 4 holds the value.
 	 */
-	public static Pattern evveNoFeature = Pattern.compile("chr(\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(-?\\d+\\.?\\d?)"); // matches signal values in evveNo format
+	public static Pattern evveNoFeature = Pattern.compile("(chr\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(-?\\d+\\.?\\d?)"); // matches signal values in evveNo format
 	public Matcher bgh;
 	public Matcher bgf;
 

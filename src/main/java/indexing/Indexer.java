@@ -363,12 +363,16 @@ public class Indexer{
 		
 		String path = "/Users/exampleuser/Desktop/H1_example/";
 		File dataFile = null;
-
+		if (args.length > 0)
+			dataFile = new File(args[0]);
+		else
 		{
 			dataFile = new File(path + "data/H1_testSet/ucsfMedipSeqBrainHs1821.CpG.evveNo");
 		}
 		File regionsFile = null;
-
+		if (args.length > 1)
+			regionsFile = new File(args[1]);
+		else
 		{
 			regionsFile = new File(path + "analysis/hg18_tss_b300_k5/regions/tss_hg18_3000_n1000.gff");
 		}
@@ -378,7 +382,7 @@ public class Indexer{
 			System.out.println(regions.size() + " regions");
 			Indexer indexer = new Indexer(dataFile, regions);
 			indexer.buildIndex();
-			indexer.writeIndex(new File(path + "test.index"));
+			indexer.writeIndex(args.length > 2 ? new File(args[2]) : new File(path + "test.index"));
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 			System.exit(1);

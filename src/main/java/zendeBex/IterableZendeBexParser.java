@@ -20,10 +20,10 @@ import parser.IterableUCSCTrackFileParser;
 public class IterableZendeBexParser extends IterableUCSCTrackFileParser {
 
 	/**
-	 * Group 1 holds the chromosome name without "chr". Groups 2 and 3 hold start and step. Group 5
-	 * holds the optional span.
+	 * Group 1 holds the chromosome name with "chr", as in chr1. Groups 2 and 3 hold start and
+	 * step. Group 5 holds the optional span.
 	 */
-	public static Pattern fixedStepHeader = Pattern.compile("fixedStep\\s+chrom=chr(\\w+)\\s+start=(\\d+)\\s+step=(\\d+)\\s+(span=(\\d+))?");
+	public static Pattern fixedStepHeader = Pattern.compile("fixedStep\\s+chrom=(chr\\w+)\\s+start=(\\d+)\\s+step=(\\d+)\\s+(span=(\\d+))?");
 	/**
 	 * A value must follow a newline, so numbers inside the header line never match.
 	 */
