@@ -3,6 +3,7 @@ package evveNo;
 import indexing.FileWrapper;
 import indexing.LookupFeature;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,10 +27,10 @@ public class EvveNoLookupFeature extends LookupFeature {
 		this.setValIndex(vIndex);
 		
 		// Checked after the setters have run. A zero or negative length ends the whole process,
-		// with exit status 0.
+		// with exit status 1.
 		if (fEnd <= fStart) {
 			System.err.println("EvveNoLookupFeature Error:\nNegative or zero length feature: " + fChr + " " + fStart + " " + fEnd + " " + fStep);
-			System.exit(0);
+			System.exit(1);
 		}
 
 	}
@@ -86,6 +87,9 @@ public class EvveNoLookupFeature extends LookupFeature {
 	public synchronized List<Float> computeValues() {
 
 		IterableEvveNoParser parser = new IterableEvveNoParser(this.fFileWrapper);
+		
+		// A lookup built without offsets has no place in the file, so it has no values.
+		if (this.fStartOffset == null) return new ArrayList<Float>();
 		
 		List<Float> featureValues = parser.getFeatureValues(this.fStartOffset, this.fEndOffset);
 		if (featureValues != null && featureValues.size() > 0) {

@@ -24,7 +24,7 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 	 * Group 1 holds the chromosome name with its "chr" prefix, as in chr1. Groups 2 and 3 hold
 	 * start and end, and group 4 holds the value.
 	 */
-	public static Pattern evveNoFeature = Pattern.compile("(chr\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(-?\\d+\\.?\\d?)"); // matches signal values in evveNo format
+	public static Pattern evveNoFeature = Pattern.compile("(chr\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(-?\\d+\\.?\\d*)"); // matches signal values in evveNo format
 	public Matcher bgh;
 	public Matcher bgf;
 

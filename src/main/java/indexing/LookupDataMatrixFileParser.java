@@ -43,8 +43,7 @@ public class LookupDataMatrixFileParser {
 	 */
 	public LookupDataMatrix addToMatrix(File fName, File dataDir, LookupDataMatrix m){
 		System.out.println("Parsing index file " + fName);
-		try{
-			FileInputStream fis = new FileInputStream(fName);
+		try (FileInputStream fis = new FileInputStream(fName)) {
 			FileChannel iFc = fis.getChannel();
 			// The whole file is mapped and decoded in memory. FileChannel.map refuses sizes above
 			// Integer.MAX_VALUE.
@@ -78,6 +77,7 @@ public class LookupDataMatrixFileParser {
             System.exit(1);
 		} catch (IOException x) {
             System.err.println("WigMatrixWriter: Error: " + x);
+            System.exit(1);
 		}
 		return m;
 	}
@@ -245,7 +245,7 @@ public class LookupDataMatrixFileParser {
 					if (fEndOffset != null || fValIndex != null){
 						System.out.println("Expected startoffset, endoffset, and valindex to " +
 								"all be null");
-						System.exit(0);
+						System.exit(1);
 					}
 					f = new EvveNoLookupFeature(sampleName,
 							wChr, fStart, fStart + fValCount, fileWrapper);
@@ -258,7 +258,7 @@ public class LookupDataMatrixFileParser {
 			}else{
 				System.out.println("Error: No implementation to handle file type: " +
 						fFileType);
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 

@@ -27,7 +27,7 @@ public class IterableZendeBexParser extends IterableUCSCTrackFileParser {
 	/**
 	 * A value must follow a newline, so numbers inside the header line never match.
 	 */
-	public static Pattern fixedStepValue = Pattern.compile("\n(\\d+\\.?\\d?)");
+	public static Pattern fixedStepValue = Pattern.compile("\n(-?\\d+\\.?\\d*)");
 
 	public Matcher fsh;
 	public Matcher fsv;

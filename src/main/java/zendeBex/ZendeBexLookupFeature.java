@@ -3,6 +3,7 @@ package zendeBex;
 import indexing.FileWrapper;
 import indexing.LookupFeature;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,6 +72,9 @@ public class ZendeBexLookupFeature extends LookupFeature {
 
 		// Each call creates its own parser over the stored byte range.
 		IterableZendeBexParser parser = new IterableZendeBexParser(this.fFileWrapper);
+		
+		// A lookup built without offsets has no place in the file, so it has no values.
+		if (this.fStartOffset == null) return new ArrayList<Float>();
 		
 		List<Float> featureValues = parser.getFeatureValues(this.fStartOffset, this.fEndOffset, this.fValIndex);
 		if (featureValues != null && featureValues.size() > 0) {

@@ -102,6 +102,9 @@ public class IndexerTest {
 		List<LookupFeature> b = lookups(build("b.wig", WIG), 0, 0);
 		assertEquals(values(4, 5, 6, 7, 8, 9, 10), b.get(0).computeValues());
 		assertEquals(values(11, 12, 13, 14), b.get(1).computeValues());
+		// Negative values and values with two decimals are read whole.
+		assertEquals(Collections.nCopies(5, -1.25f), lookups(build("c.evveNo", "chr1 100 130 -1.25\n"), 0, 0).get(0).computeValues());
+		assertEquals(values(-1.25f, 2.75f), lookups(build("c.wig", "fixedStep chrom=chr1 start=125 step=100\n-1.25\n2.75\n0\n"), 0, 0).get(0).computeValues());
 	}
 
 	@Test
@@ -131,7 +134,7 @@ public class IndexerTest {
 	@Test
 	public void clonesLookupsWithAndWithoutOffsets() throws IOException {
 		for (LookupDataMatrix m : Arrays.asList(build("a.evveNo", EVVENO), build("b.wig", WIG))) {
-			// Slice 0 has offsets, slice 1 has none.
+			// Slice 0 has offsets, slice 1 has none and so no values.
 			for (int slice = 0; slice < 2; slice++) {
 				LookupFeature f = lookups(m, slice, 0).get(0);
 				LookupFeature c = f instanceof EvveNoLookupFeature ? ((EvveNoLookupFeature) f).clone()
@@ -141,8 +144,7 @@ public class IndexerTest {
 						f.getStep(), f.getStartOffset(), f.getEndOffset(), f.getValIndex()),
 						Arrays.asList(c.getType(), c.getSampleName(), c.getChr(), c.getStart(), c.getEnd(),
 						c.getStep(), c.getStartOffset(), c.getEndOffset(), c.getValIndex()));
-				if (slice == 0)
-					assertEquals(f.computeValues(), c.computeValues());
+				assertEquals(f.computeValues(), c.computeValues());
 			}
 		}
 	}
@@ -157,11 +159,16 @@ public class IndexerTest {
 	}
 
 	@Test
-	public void refusesUnknownTypeAndDataOutOfOrder() throws IOException {
+	public void refusesUnknownTypeAndDataOutOfOrder() throws Exception {
 		File unknown = write("u.txt", "no signal here\n");
 		assertThrows(IOException.class, () -> new Indexer(unknown, regions()));
 		Indexer indexer = new Indexer(write("c.evveNo", "chr1 100 200 1\nchr1 50 60 2\n"), regions());
 		IOException e = assertThrows(IOException.class, indexer::buildIndex);
 		assertTrue(e.getMessage().contains("order of the data features"));
+		// A zero length data line ends the start with a failure status.
+		Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), "indexing.Indexer", write("z.evveNo", "chr1 100 100 1\n").getPath(),
+				write("regions.gff", GFF).getPath(), new File(tmp.getRoot(), "z.index").getPath()).start();
+		assertEquals(1, start.waitFor());
 	}
 }
