@@ -86,10 +86,10 @@ public class EvveNoLookupFeature extends LookupFeature {
 	@Override
 	public synchronized List<Float> computeValues() {
 
-		IterableEvveNoParser parser = new IterableEvveNoParser(this.fFileWrapper);
-		
 		// A lookup built without offsets has no place in the file, so it has no values.
 		if (this.fStartOffset == null) return new ArrayList<Float>();
+		
+		IterableEvveNoParser parser = new IterableEvveNoParser(this.fFileWrapper);
 		
 		List<Float> featureValues = parser.getFeatureValues(this.fStartOffset, this.fEndOffset);
 		if (featureValues != null && featureValues.size() > 0) {

@@ -70,11 +70,11 @@ public class ZendeBexLookupFeature extends LookupFeature {
 	@Override
 	public synchronized List<Float> computeValues() {
 
-		// Each call creates its own parser over the stored byte range.
-		IterableZendeBexParser parser = new IterableZendeBexParser(this.fFileWrapper);
-		
 		// A lookup built without offsets has no place in the file, so it has no values.
 		if (this.fStartOffset == null) return new ArrayList<Float>();
+		
+		// Each call creates its own parser over the stored byte range.
+		IterableZendeBexParser parser = new IterableZendeBexParser(this.fFileWrapper);
 		
 		List<Float> featureValues = parser.getFeatureValues(this.fStartOffset, this.fEndOffset, this.fValIndex);
 		if (featureValues != null && featureValues.size() > 0) {
