@@ -25,8 +25,8 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 	 * start and end, and group 4 holds the value.
 	 */
 	public static Pattern evveNoFeature = Pattern.compile("(chr\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(-?\\d+\\.?\\d*)"); // matches signal values in evveNo format
-	public Matcher bgh;
-	public Matcher bgf;
+	public Matcher enh;
+	public Matcher enf;
 
 	public IterableEvveNoParser(File file) {
 	
@@ -60,10 +60,10 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
         this.initializeMatchers();
    		
         // The chunk holds one feature, so only its first match is read.
-        bgf.find(0);
-        int featureStartCoord = Integer.parseInt(bgf.group(2));
-        int featureEndCoord = Integer.parseInt(bgf.group(3));
-        float value = Float.parseFloat(bgf.group(4));
+        enf.find(0);
+        int featureStartCoord = Integer.parseInt(enf.group(2));
+        int featureEndCoord = Integer.parseInt(enf.group(3));
+        float value = Float.parseFloat(enf.group(4));
         
         // For example, start 100, end 105 and value 2.5 give five copies of 2.5, one per base.
         int numValues = featureEndCoord - featureStartCoord;
@@ -102,10 +102,10 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 		// A feature counts only when another match follows it or this is the last buffer.
 		// Otherwise it may be cut off by the buffer end, so the next buffer is loaded and the
 		// check is repeated.
-		if (bgf.find(fLocalFeatureBufferStart)) {
+		if (enf.find(fLocalFeatureBufferStart)) {
 			
-			int end = bgf.end();
-			if (bgf.find(end) || (!bgf.find(end) && this.isLastBuffer)) hasNext = true;
+			int end = enf.end();
+			if (enf.find(end) || (!enf.find(end) && this.isLastBuffer)) hasNext = true;
 		}
 				
 		if (!hasNext && !this.isLastBuffer) {
@@ -122,8 +122,8 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 		
         th = trackHeader.matcher(fCurrentBuffer);
         sn = sampleName.matcher(fCurrentBuffer);
-        bgh = evveNoHeader.matcher(fCurrentBuffer);
-        bgf = evveNoFeature.matcher(fCurrentBuffer);
+        enh = evveNoHeader.matcher(fCurrentBuffer);
+        enf = evveNoFeature.matcher(fCurrentBuffer);
 	}
 	
 	@Override
@@ -134,21 +134,21 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 		LookupFeature f = null;
 		
 		// match feature
-		if (bgf.find(fLocalFeatureBufferStart)) {
+		if (enf.find(fLocalFeatureBufferStart)) {
 
 			// The range begins at the match itself, so a re-read of the range starts on the
 			// feature line.
-			fLocalFeatureBufferStart = bgf.start();
-			int featureMatchEnd = bgf.end();
-			String chr = bgf.group(1);
-			int featureStartCoord = Integer.parseInt(bgf.group(2));
-			int featureEndCoord = Integer.parseInt(bgf.group(3));
+			fLocalFeatureBufferStart = enf.start();
+			int featureMatchEnd = enf.end();
+			String chr = enf.group(1);
+			int featureStartCoord = Integer.parseInt(enf.group(2));
+			int featureEndCoord = Integer.parseInt(enf.group(3));
 			
 			// test for following feature
-			if (bgf.find(featureMatchEnd)) {
+			if (enf.find(featureMatchEnd)) {
 			  
 				// feature occupies from fStart to new fStart
-				fLocalFeatureBufferEnd = bgf.start();
+				fLocalFeatureBufferEnd = enf.start();
 				// Local positions become file offsets. For example, a buffer at 4096 and local 10
 				// give 4106.
 				int sOffset = fLocalFeatureBufferStart + fGlobalBufferStart;
