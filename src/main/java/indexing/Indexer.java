@@ -231,17 +231,12 @@ public class Indexer{
 		}
 		
 		// Determine how much to trim the overlap.
-		int absCount = fEnd - fStart;
 		int lStart = fStart;
 		int lEnd = fEnd;
 		if (fStart < rStart){
-			int absDiff = rStart - fStart;
-			absCount -= absDiff;
 			lStart = rStart;
 		}
 		if (fEnd > rEnd){
-			int absDiff = fEnd - rEnd;
-			absCount -= absDiff;
 			lEnd = rEnd;
 		}
 
