@@ -263,7 +263,6 @@ public class LookupDataMatrixFileParser {
 		}
 
 		slice.addWindow(w);
-		sampleCounter++;
 		// Stores the slice back at its position, which also fills a new matrix.
 		m.setSlice(sliceCounter, slice);
 	}
